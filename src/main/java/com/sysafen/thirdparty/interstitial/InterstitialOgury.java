@@ -269,8 +269,8 @@ public class InterstitialOgury extends InterstitialAdSdk
 	}
 
 	/**
-	 * Starts the 11000 ms MIN_DELAY_BETWEEN_ADS window after an ad closes. The timer field is
-	 * cleared only if an ad has loaded by the time the window ends.
+	 * Starts the 11000 ms MIN_DELAY_BETWEEN_ADS window after an ad closes. The window's end clears
+	 * the timer field, and an ad loaded by then is reported ready.
 	 */
 	private void detectShowDelayCompletion(){
 		logDebug("Start show delay detection");
@@ -284,8 +284,8 @@ public class InterstitialOgury extends InterstitialAdSdk
 						@Override
 						public void run() {
 							logDebug("On detection complete [isLoaded: "+m_isLoaded+"]");
+							m_delayCompletionTimer = null;
 							if(m_isLoaded) {
-								m_delayCompletionTimer = null;
 								m_isInterstitialReady = true;
 								onInterstitialReady();
 							}
