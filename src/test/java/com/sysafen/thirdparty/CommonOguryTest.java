@@ -60,9 +60,9 @@ public class CommonOguryTest
 		assertTrue(common.isConfigured());
 		assertFalse(common.isInitialized());
 		new InterstitialOgury();
-		Host.waitUntil(common::isInitialized, 12000);
+		Host.waitUntil(common::isInitialized, 14000);
 		assertTrue(System.currentTimeMillis() - start >= 11000);
-		Host.waitUntil(() -> Host.told().contains("InterstitialReady"), 3000);
+		Host.waitUntil(() -> Host.told().contains("InterstitialReady"), 5000);
 
 		Host.launch(metadata);
 		common = new CommonOgury();

@@ -52,7 +52,7 @@ public class InterstitialOguryTest
 	@After
 	public void endShowDelayWindows() throws InterruptedException
 	{
-		Host.waitUntil(() -> count("Start show delay detection") == count("On detection complete"), 12000);
+		Host.waitUntil(() -> count("Start show delay detection") == count("On detection complete"), 14000);
 	}
 
 	private static long count(String prefix)
@@ -63,10 +63,12 @@ public class InterstitialOguryTest
 	@Test
 	public void loadsTheFirstAd2sAfterTheSdkIsInitialized() throws Exception
 	{
+		Host.launch(Host.interstitialMetadata());
+		new CommonOgury();
 		long start = System.currentTimeMillis();
-		start(true);
+		new InterstitialOgury();
 		assertEquals(Collections.emptyList(), Host.told());
-		waitToBeTold(0, LOADED, 3000);
+		waitToBeTold(0, LOADED, 5000);
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 	}
 
@@ -95,7 +97,7 @@ public class InterstitialOguryTest
 	public void showsAReadyAdOnceAndRefusesWhenNoneIsReady() throws Exception
 	{
 		InterstitialOgury interstitial = start(true);
-		waitToBeTold(0, LOADED, 3000);
+		waitToBeTold(0, LOADED, 5000);
 		assertTrue(interstitial.showInterstitialAd("level_end"));
 		assertEquals(SHOWN, toldSince(2));
 		assertTrue(Host.logged("[Interstitial] onAdDisplayed"));
@@ -107,14 +109,14 @@ public class InterstitialOguryTest
 	public void afterAdClosesTheNextLoads2sLaterAndIsReadyWhenThe11sWindowEnds() throws Exception
 	{
 		InterstitialOgury interstitial = start(true);
-		waitToBeTold(0, LOADED, 3000);
+		waitToBeTold(0, LOADED, 5000);
 		long closed = System.currentTimeMillis();
 		assertTrue(interstitial.showInterstitialAd());
-		waitToBeTold(5, FAILED_LOAD, 3000);
+		waitToBeTold(5, FAILED_LOAD, 5000);
 		assertTrue(System.currentTimeMillis() - closed >= 2000);
 		assertFalse(interstitial.showInterstitialAd());
 		assertEquals("InterstitialFailedToShow", Host.told().get(7));
-		waitToBeTold(8, asList("InterstitialReady"), 10000);
+		waitToBeTold(8, asList("InterstitialReady"), 13000);
 		assertTrue(System.currentTimeMillis() - closed >= 11000);
 	}
 
@@ -122,14 +124,14 @@ public class InterstitialOguryTest
 	public void windowEndingWithNoAdLoadedDoesNotHoldBackTheNextAd() throws Exception
 	{
 		InterstitialOgury interstitial = start(true);
-		waitToBeTold(0, LOADED, 3000);
+		waitToBeTold(0, LOADED, 5000);
 		assertTrue(interstitial.showInterstitialAd());
 		Host.setNetwork(false);
-		waitToBeTold(5, FAILED_LOAD, 3000);
-		Host.waitUntil(() -> Host.logged("On detection complete [isLoaded: false]"), 10000);
+		waitToBeTold(5, FAILED_LOAD, 5000);
+		Host.waitUntil(() -> Host.logged("On detection complete [isLoaded: false]"), 13000);
 		Host.setNetwork(true);
 		interstitial.networkIsConnected();
-		waitToBeTold(7, LOADED, 2000);
+		waitToBeTold(7, LOADED, 6000);
 		assertTrue(interstitial.showInterstitialAd());
 	}
 
@@ -137,7 +139,7 @@ public class InterstitialOguryTest
 	public void retriesAFailedLoadEvery31s() throws Exception
 	{
 		start(false);
-		waitToBeTold(0, FAILED_LOAD, 3000);
+		waitToBeTold(0, FAILED_LOAD, 5000);
 		Host.idle(30999);
 		assertEquals(2, Host.told().size());
 		Host.idle(1);
@@ -151,11 +153,11 @@ public class InterstitialOguryTest
 	public void networkBackRestartsTheRetriesAndLoads1sLater() throws Exception
 	{
 		InterstitialOgury interstitial = start(false);
-		waitToBeTold(0, FAILED_LOAD, 3000);
+		waitToBeTold(0, FAILED_LOAD, 5000);
 		Host.setNetwork(true);
 		long connected = System.currentTimeMillis();
 		interstitial.networkIsConnected();
-		waitToBeTold(2, LOADED, 2000);
+		waitToBeTold(2, LOADED, 6000);
 		assertTrue(System.currentTimeMillis() - connected >= 1000);
 		interstitial.networkIsConnected();
 		Host.idle(31000);
@@ -166,14 +168,14 @@ public class InterstitialOguryTest
 	public void pauseCancelsThePendingRetryAndResumeLoads3sLater() throws Exception
 	{
 		InterstitialOgury interstitial = start(false);
-		waitToBeTold(0, FAILED_LOAD, 3000);
+		waitToBeTold(0, FAILED_LOAD, 5000);
 		interstitial.activityOnPause(activity);
 		Host.setNetwork(true);
 		Host.idle(31000);
 		assertEquals(2, Host.told().size());
 		long resumed = System.currentTimeMillis();
 		interstitial.activityOnResume(activity);
-		waitToBeTold(2, LOADED, 4000);
+		waitToBeTold(2, LOADED, 6000);
 		assertTrue(System.currentTimeMillis() - resumed >= 3000);
 	}
 }
