@@ -75,7 +75,13 @@ final class Host
 
 	static boolean logged(String prefix)
 	{
-		return ShadowLog.getLogsForTag(CommonOgury.SDK_NAME).stream().anyMatch(item -> item.msg.startsWith(prefix));
+		return count(prefix) > 0;
+	}
+
+	/** How many of the adapter's log lines start with prefix. */
+	static long count(String prefix)
+	{
+		return ShadowLog.getLogsForTag(CommonOgury.SDK_NAME).stream().filter(item -> item.msg.startsWith(prefix)).count();
 	}
 
 	/** Lets real time pass, running what Timers post to the main thread, until the condition holds. */

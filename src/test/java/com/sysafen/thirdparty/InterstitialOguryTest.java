@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialOguryTest
@@ -52,12 +51,7 @@ public class InterstitialOguryTest
 	@After
 	public void endShowDelayWindows() throws InterruptedException
 	{
-		Host.waitUntil(() -> count("Start show delay detection") == count("On detection complete"), 14000);
-	}
-
-	private static long count(String prefix)
-	{
-		return ShadowLog.getLogsForTag(CommonOgury.SDK_NAME).stream().filter(item -> item.msg.startsWith(prefix)).count();
+		Host.waitUntil(() -> Host.count("Start show delay detection") == Host.count("On detection complete"), 14000);
 	}
 
 	@Test
