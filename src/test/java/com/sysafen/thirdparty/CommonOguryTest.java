@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.sysafen.enhance.Enhance;
 import com.sysafen.thirdparty.common.CommonOgury;
 import com.sysafen.thirdparty.interstitial.InterstitialOgury;
 
@@ -60,6 +61,8 @@ public class CommonOguryTest
 		assertTrue(common.isConfigured());
 		assertFalse(common.isInitialized());
 		new InterstitialOgury();
+		// The game leaves the foreground before the 11 s end: the SDK is initialized all the same.
+		Enhance.setForegroundActivity(null);
 		Host.waitUntil(common::isInitialized, 14000);
 		assertTrue(System.currentTimeMillis() - start >= 11000);
 		Host.waitUntil(() -> Host.told().contains("InterstitialReady"), 5000);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.sysafen.enhance.Enhance;
 import com.sysafen.thirdparty.common.CommonOgury;
 import com.sysafen.thirdparty.interstitial.InterstitialOgury;
 
@@ -64,6 +65,14 @@ public class InterstitialOguryTest
 		assertEquals(Collections.emptyList(), Host.told());
 		waitToBeTold(0, LOADED, 5000);
 		assertTrue(System.currentTimeMillis() - start >= 2000);
+	}
+
+	@Test
+	public void loadsAndReportsReadyWithNoActivityInTheForeground() throws Exception
+	{
+		start(true);
+		Enhance.setForegroundActivity(null);
+		waitToBeTold(0, LOADED, 5000);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.sysafen.thirdparty.common;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,21 +85,17 @@ public class CommonOgury extends CommonSdk
 								public void onEulaClosed() {
 									logDebug( "onEulaClosed" );
 									// Initialization runs 11000 ms after the EULA closes, moved
-									// onto the UI thread. If no activity is in the foreground when
-									// the timer fires, initialize() is not called.
+									// onto the UI thread.
 									Timer completionTimer = new Timer();
 									completionTimer.schedule(new TimerTask() {
 										@Override
 										public void run() {
-											Activity activity = Enhance.getForegroundActivity();
-											if(null != activity) {
-												activity.runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														initialize();
-													}
-												});
-											}
+											new Handler(Looper.getMainLooper()).post(new Runnable() {
+												@Override
+												public void run() {
+													initialize();
+												}
+											});
 										}
 									}, 11000);
 								}

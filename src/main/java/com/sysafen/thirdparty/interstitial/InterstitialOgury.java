@@ -1,6 +1,8 @@
 package com.sysafen.thirdparty.interstitial;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sysafen.enhance.Enhance;
 import com.sysafen.enhance.sdks.implementation.InterstitialAdSdk;
@@ -59,30 +61,27 @@ public class InterstitialOgury extends InterstitialAdSdk
 		public void onAdLoaded() {
 			logDebug("[Interstitial] onAdLoaded");
 			// handle the loaded event on the UI thread
-			Activity activity = Enhance.getForegroundActivity();
-			if(null != activity) {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						m_isLoaded = true;
-						m_isStateKnown = true;
-						// While the show-delay window after a closed ad runs, a fresh ad stays
-						// loaded but is reported unavailable. detectShowDelayCompletion() reports
-						// it ready when the window ends.
-						if(null == m_delayCompletionTimer){
-							m_isInterstitialReady = true;
-							onInterstitialReady();
-							// A successful load ends the retry sequence, so the next failure
-							// starts again from the first delay.
-							reloadAdScheduler.reset();
-						}else{
-							m_isInterstitialReady = false;
-							onInterstitialUnavailable();
-						}
-
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					m_isLoaded = true;
+					m_isStateKnown = true;
+					// While the show-delay window after a closed ad runs, a fresh ad stays
+					// loaded but is reported unavailable. detectShowDelayCompletion() reports
+					// it ready when the window ends.
+					if(null == m_delayCompletionTimer){
+						m_isInterstitialReady = true;
+						onInterstitialReady();
+						// A successful load ends the retry sequence, so the next failure
+						// starts again from the first delay.
+						reloadAdScheduler.reset();
+					}else{
+						m_isInterstitialReady = false;
+						onInterstitialUnavailable();
 					}
-				});
-			}
+
+				}
+			});
 		}
 
 		@Override
@@ -183,8 +182,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 
 	/**
 	 * Marks a load as pending at once, so further calls are refused during the delay. The timed
-	 * call passes true to get past that same flag. If no activity is in the foreground when the
-	 * timer fires, no load starts and the flag stays false.
+	 * call passes true to get past that same flag.
 	 */
 	private void fetchAd(long delay){
 		if( !m_isStateKnown ){
@@ -195,15 +193,13 @@ public class InterstitialOgury extends InterstitialAdSdk
 			completionTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					Activity activity = Enhance.getForegroundActivity();
-					if(null != activity) {
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								fetchAd(true);
-							}
-						});
-					}
+					completionTimer.cancel();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							fetchAd(true);
+						}
+					});
 				}
 			}, delay);
 		}
@@ -234,10 +230,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 				try {
 					// Set before posting to the UI thread. A load callback sets it back to true.
 					m_isStateKnown = false;
-					Activity activity = Enhance.getForegroundActivity();
-					// With no foreground activity this throws. The catch below logs it and
-					// m_isStateKnown stays false.
-					activity.runOnUiThread(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -278,20 +271,18 @@ public class InterstitialOgury extends InterstitialAdSdk
 		m_delayCompletionTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				Activity activity = Enhance.getForegroundActivity();
-				if(null != activity) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							logDebug("On detection complete [isLoaded: "+m_isLoaded+"]");
-							m_delayCompletionTimer = null;
-							if(m_isLoaded) {
-								m_isInterstitialReady = true;
-								onInterstitialReady();
-							}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						logDebug("On detection complete [isLoaded: "+m_isLoaded+"]");
+						m_delayCompletionTimer.cancel();
+						m_delayCompletionTimer = null;
+						if(m_isLoaded) {
+							m_isInterstitialReady = true;
+							onInterstitialReady();
 						}
-					});
-				}
+					}
+				});
 			}
 		}, MIN_DELAY_BETWEEN_ADS);
 	}
