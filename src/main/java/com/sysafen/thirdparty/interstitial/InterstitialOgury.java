@@ -323,9 +323,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 				if (m_isInterstitialReady && adUnit != null)
 				{
 					// The SDK's own loaded flag must agree too before show() is called.
-					final boolean oguryInternalReadyFlag = adUnit.isLoaded();
-
-					if(oguryInternalReadyFlag) {
+					if(adUnit.isLoaded()) {
 						logDebug("show");
 						m_isInterstitialReady = false;
 						m_isLoaded = false;
@@ -351,7 +349,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 					}
 					else
 					{
-						// Internal SDK ready flag return false for adUnitInstance.isLoaded
+						// The SDK's own loaded flag, adUnit.isLoaded(), returned false
 						logDebug("Ad was loaded but Ogury SDK returned \"false\" for \"adUnitInstance.canShow()\". Reject interstitial show and try to reload ad.");
 						m_isInterstitialReady = false;
 						m_isLoaded = false;
