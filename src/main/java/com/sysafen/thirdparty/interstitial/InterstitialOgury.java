@@ -189,11 +189,11 @@ public class InterstitialOgury extends InterstitialAdSdk
 			logDebug("[Interstitial] loading in progress...");
 		}else {
 			m_isStateKnown = false;
-			Timer completionTimer = new Timer();
-			completionTimer.schedule(new TimerTask() {
+			Timer fetchTimer = new Timer();
+			fetchTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					completionTimer.cancel();
+					fetchTimer.cancel();
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
