@@ -68,8 +68,8 @@ public class CommonOgury extends CommonSdk
 						if(prerollEula) {
 							// With the EULA preroll, m_isInitialized stays false until a handler
 							// callback calls initialize(). m_configured is set below either way.
-							PresageEula mPresageEula = new PresageEula(Enhance.getForegroundActivity());
-							mPresageEula.setIEulaHandler(new IEulaHandler() {
+							PresageEula presageEula = new PresageEula(Enhance.getForegroundActivity());
+							presageEula.setIEulaHandler(new IEulaHandler() {
 								@Override
 								public void onEulaFound() {
 									logDebug("onEulaFound");
@@ -100,7 +100,7 @@ public class CommonOgury extends CommonSdk
 									}, 11000);
 								}
 							});
-							mPresageEula.launchWithEula();
+							presageEula.launchWithEula();
 						}
 						else
 						{
