@@ -47,7 +47,7 @@ public class CommonOgury extends CommonSdk
 			
             boolean prerollEula = InterstitialAdSdk.getBooleanMetadata("fgl.ogury.preroll_eula");
             
-			if (Build.VERSION.SDK_INT < 14) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
             {
 				logDebug("Ogury SDK requires at least Android API v14, but device has API v"+Build.VERSION.SDK_INT);
 			}
