@@ -36,7 +36,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 
 	// minimum delay between two shown ads, in milliseconds
 	private final long MIN_DELAY_BETWEEN_ADS = 11*1000;
-	private long lastAdShowTimestamp = 0l;	// timestamp of the last interstitial shown - ads are shown at most once per MIN_DELAY_BETWEEN_ADS milliseconds
+	private long lastAdShowTimestamp = 0L;	// timestamp of the last interstitial shown - ads are shown at most once per MIN_DELAY_BETWEEN_ADS milliseconds
 	private String adUnitId;
 	private Timer m_delayCompletionTimer;
 
