@@ -39,6 +39,8 @@ public class InterstitialOgury extends InterstitialAdSdk
 	private long lastAdShowTimestamp = 0L;	// timestamp of the last interstitial shown - ads are shown at most once per MIN_DELAY_BETWEEN_ADS milliseconds
 	private String adUnitId;
 	private Timer m_delayCompletionTimer;
+	// runs the SDK callbacks and the timed work on the UI thread, whether or not an activity is in front
+	private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 
 
 	private PresageInterstitialCallback adUnitListener = new PresageInterstitialCallback() {
@@ -61,7 +63,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 		public void onAdLoaded() {
 			logDebug("[Interstitial] onAdLoaded");
 			// handle the loaded event on the UI thread
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			uiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					m_isLoaded = true;
@@ -194,7 +196,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 				@Override
 				public void run() {
 					fetchTimer.cancel();
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					uiThreadHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							fetchAd(true);
@@ -230,7 +232,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 				try {
 					// Set before posting to the UI thread. A load callback sets it back to true.
 					m_isStateKnown = false;
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					uiThreadHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -271,7 +273,7 @@ public class InterstitialOgury extends InterstitialAdSdk
 		m_delayCompletionTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				uiThreadHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						logDebug("On detection complete [isLoaded: "+m_isLoaded+"]");
